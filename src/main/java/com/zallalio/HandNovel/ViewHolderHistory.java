@@ -1,0 +1,24 @@
+package com.zallalio.HandNovel;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds the image and two text views of a history row, found once when the row view is created.
+ */
+public class ViewHolderHistory extends RecyclerView.ViewHolder {
+    ImageView img;
+    TextView msg;
+    TextView msg2;
+
+    public ViewHolderHistory(@NonNull View itemView) {
+        super(itemView);
+        img = (ImageView) itemView.findViewById(R.id.imageView8);
+        msg = (TextView) itemView.findViewById(R.id.textViewff);
+        msg2 = (TextView) itemView.findViewById(R.id.textViewfff);
+    }
+}
