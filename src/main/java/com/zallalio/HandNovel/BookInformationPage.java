@@ -205,7 +205,7 @@ public class BookInformationPage extends AppCompatActivity {
                 if (count > 9){
                     titles.add(element.text());
                     // Hrefs are site-relative, so the host is prefixed.
-                    urls.add("https://www.aixiaxsw.com" + element.attr("href"));
+                    urls.add(SreachBookPage.site() + element.attr("href"));
                 }
             }
             BookInformationLists.add(bookImage);

@@ -253,6 +253,14 @@ public class SreachBookPage extends AppCompatActivity {
     }
     public void exit_search(View view) { finish(); }
 
+    /**
+     * The novel site's address. The handnovel.site system property points the app at another
+     * copy of the site, such as the stand-in in stubs/.
+     */
+    static String site() {
+        return System.getProperty("handnovel.site", "https://www.aixiaxsw.com");
+    }
+
     static ArrayList<ArrayList<String>> AboutBook;
     /**
      * Posts the search form as a title search. The shared static AboutBook is replaced on every
@@ -272,7 +280,7 @@ public class SreachBookPage extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://www.aixiaxsw.com/modules/article/search.php")
+                .url(site() + "/modules/article/search.php")
                 .post(formBody)
                 .build();
 
@@ -400,7 +408,7 @@ public class SreachBookPage extends AppCompatActivity {
             if (temp > 9) {
                 BookChapter.add(test.text());
                 // The hrefs are site-relative, so the site origin is prefixed.
-                BookChapterUrl.add("https://www.aixiaxsw.com" + test.attr("href"));
+                BookChapterUrl.add(site() + test.attr("href"));
 
             }
         }

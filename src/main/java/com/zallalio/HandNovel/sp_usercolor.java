@@ -1,0 +1,34 @@
+package com.zallalio.HandNovel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps small values in the app's SharedPreferences, each under its own type: a value put as an
+ * Integer comes back as an Integer, one put as a Long as a Long. An unset key gives the default.
+ */
+public class sp_usercolor {
+    private static final String FILE_NAME = "sp_usercolor";
+
+    public void putValue(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.apply();
+    }
+
+    public Object getValue(Context context, String key, Object defaultValue) {
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (defaultValue instanceof Long) {
+            return sp.getLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultValue);
+        }
+        return sp.getString(key, String.valueOf(defaultValue));
+    }
+}
