@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static String site;
+    /** The stand-in's address: the one given as handnovel.site, or one started here. */
+    static String site = System.getProperty("handnovel.site");
 
     @BeforeClass
     public static void startSite() throws IOException {
