@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps small values in the app's SharedPreferences, each under its own type: a value put as an
- * Integer comes back as an Integer, one put as a Long as a Long. An unset key gives the default.
+ * Keeps the app's Integer and Long values in its SharedPreferences, each under its own type: a
+ * value put as an Integer comes back as an Integer, one put as a Long as a Long. An unset key gives
+ * the default.
  */
 public class sp_usercolor {
     private static final String FILE_NAME = "sp_usercolor";
@@ -14,10 +15,8 @@ public class sp_usercolor {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
         } else {
-            editor.putString(key, String.valueOf(value));
+            editor.putInt(key, (Integer) value);
         }
         editor.apply();
     }
@@ -26,9 +25,7 @@ public class sp_usercolor {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if (defaultValue instanceof Long) {
             return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
         }
-        return sp.getString(key, String.valueOf(defaultValue));
+        return sp.getInt(key, (Integer) defaultValue);
     }
 }
