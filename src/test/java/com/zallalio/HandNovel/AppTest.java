@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
