@@ -57,6 +57,8 @@ public class NovelSite {
 
         String title() { return info.get("书名"); }
 
+        boolean has(int chapter) { return chapter >= 1 && chapter <= titles.size(); }
+
         int words() {
             int n = 0;
             for (List<String> text : texts) {
@@ -105,7 +107,7 @@ public class NovelSite {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             html(exchange, search(base, form(body).getOrDefault("searchkey", "")));
         } else if ((m = CHAPTER.matcher(path)).matches() && books.containsKey(m.group(1))
-                && Integer.parseInt(m.group(2)) >= 1 && Integer.parseInt(m.group(2)) <= books.get(m.group(1)).titles.size()) {
+                && books.get(m.group(1)).has(Integer.parseInt(m.group(2)))) {
             html(exchange, chapter(books.get(m.group(1)), Integer.parseInt(m.group(2))));
         } else if ((m = BOOK.matcher(path)).matches() && books.containsKey(m.group(1))) {
             html(exchange, bookPage(base, books.get(m.group(1))));

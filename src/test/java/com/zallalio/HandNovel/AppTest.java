@@ -138,6 +138,11 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
+    /** How many rows the list with this id holds. */
+    static int rows(Activity activity, int list) {
+        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 5 and the daily download count. */
 public class BookshelfTest extends AppTest {
 
-    static int shelfSize(FirstPage shelf) {
-        return ((RecyclerView) shelf.findViewById(R.id.FirstPageBooksRecyclerview)).getAdapter().getItemCount();
-    }
-
     static Object stored(String key, Object unset) {
         return new sp_usercolor().getValue(RuntimeEnvironment.getApplication(), key, unset);
     }
@@ -39,12 +33,12 @@ public class BookshelfTest extends AppTest {
         assertTrue(new File(home(), "NovelHistory").isDirectory());
         assertEquals(3, stored("isdown", 89));
         assertEquals(Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date())), stored("time", 89L));
-        assertEquals(0, shelfSize(shelf));
+        assertEquals(0, rows(shelf, R.id.FirstPageBooksRecyclerview));
 
         download("山城");
         download("星河旧梦");
         shelf = launch();
-        assertEquals(2, shelfSize(shelf));
+        assertEquals(2, rows(shelf, R.id.FirstPageBooksRecyclerview));
         for (int i = 0; i < 2; i++) {
             String name = text(row(shelf, R.id.FirstPageBooksRecyclerview, i), R.id.textView2);
             String author = text(row(shelf, R.id.FirstPageBooksRecyclerview, i), R.id.textView3);
@@ -90,7 +84,7 @@ public class BookshelfTest extends AppTest {
         row(shelf, R.id.FirstPageBooksRecyclerview, 0).performLongClick();
         dialogButton(R.id.btn_pos, "删除");
         settle();
-        assertEquals(1, shelfSize(shelf));
+        assertEquals(1, rows(shelf, R.id.FirstPageBooksRecyclerview));
         assertEquals(1, new File(home(), "SaveNovels").list().length);
         assertFalse(new File(home(), "SaveNovels").list()[0].startsWith(first));
         assertEquals(second, text(row(shelf, R.id.FirstPageBooksRecyclerview, 0), R.id.textView2));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,7 +74,7 @@ public class ReadingTest extends AppTest {
             assertTrue(name, read(new File(items, name + ".txt")).startsWith(name + "\n"));
         }
         assertEquals("0", read(new File(items, "process.txt")));
-        assertEquals(1, ((RecyclerView) shelf.findViewById(R.id.FirstPageBooksRecyclerview)).getAdapter().getItemCount());
+        assertEquals(1, rows(shelf, R.id.FirstPageBooksRecyclerview));
     }
 
     /** Previous at the first chapter, next, next, previous, then next up to the last. */
@@ -137,8 +135,7 @@ public class ReadingTest extends AppTest {
         SreachBookPage page = searchPage(launch());
         click(page, "历史");
         BookHistorys history = next(page);
-        RecyclerView rows = history.findViewById(R.id.recyclercnmb);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, rows(history, R.id.recyclercnmb));
         assertEquals("山城夜话", text(row(history, R.id.recyclercnmb, 0), R.id.textViewff));
         assertEquals("南风", text(row(history, R.id.recyclercnmb, 0), R.id.textViewfff));
         row(history, R.id.recyclercnmb, 0).performClick();
@@ -146,11 +143,11 @@ public class ReadingTest extends AppTest {
 
         row(history, R.id.recyclercnmb, 0).performLongClick();
         dialogButton(R.id.btn_neg, "保留");
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, rows(history, R.id.recyclercnmb));
         assertTrue(book(WEB_BOOK.getPath()).exists());
         row(history, R.id.recyclercnmb, 0).performLongClick();
         dialogButton(R.id.btn_pos, "删除");
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, rows(history, R.id.recyclercnmb));
         assertFalse(book(WEB_BOOK.getPath()).exists());
     }
 

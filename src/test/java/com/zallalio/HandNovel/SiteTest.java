@@ -7,8 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -24,14 +22,10 @@ public class SiteTest extends AppTest {
         return cover.getBitmap().getPixel(1, 1) == 0xFFD67828;
     }
 
-    static int rows(SreachBookPage page) {
-        return ((RecyclerView) page.findViewById(R.id.searchresultrecyclerview)).getAdapter().getItemCount();
-    }
-
     @Test
     public void searchListsEveryHitWithItsCover() throws Exception {
         SreachBookPage page = search("星河");
-        assertEquals(2, rows(page));
+        assertEquals(2, rows(page, R.id.searchresultrecyclerview));
         View first = row(page, R.id.searchresultrecyclerview, 0);
         assertEquals("星河小记", text(first, R.id.textView4));
         assertEquals("林间的老旅人", text(first, R.id.textView5));
@@ -47,7 +41,7 @@ public class SiteTest extends AppTest {
     @Test
     public void searchWithoutHitsOrSite() throws Exception {
         SreachBookPage page = search("无此书");
-        assertEquals(0, rows(page));
+        assertEquals(0, rows(page, R.id.searchresultrecyclerview));
         assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
 
         int closed;
@@ -57,7 +51,7 @@ public class SiteTest extends AppTest {
         System.setProperty("handnovel.site", "http://127.0.0.1:" + closed);
         try {
             page = search("星河");
-            assertEquals(0, rows(page));
+            assertEquals(0, rows(page, R.id.searchresultrecyclerview));
             assertTrue(ShadowToast.showedToast("无网络"));
         } finally {
             System.setProperty("handnovel.site", site);
