@@ -58,41 +58,44 @@ public class BookHistorys extends AppCompatActivity {
 
         BufferedReader bufferedReader;
         File book = new File(rootpath+ "/NovelHistory");
-        // listFiles returns null when the folder is missing or unreadable, and the length check
-        // below would then throw.
+        // listFiles returns null when the folder is missing or unreadable; the list is then empty.
         fs = book.listFiles();
-        if(fs.length != 0){
-            // Each folder adds one image path but as many names and authors as its files have
-            // lines, so a missing or multi-line Name.txt or Author.txt shifts every later row
-            // against fs.
+        if(fs != null && fs.length != 0){
+            // Each folder adds one name, one author and one image path, so every row stays aligned
+            // with fs: a missing Name.txt or Author.txt gives "", and a file's lines are joined.
             for (File f : fs) {
                 filename = f.getName();
                 File n_name = new File(rootpath+ "/NovelHistory/" + filename+"/Settings/Name.txt");
+                String name = "";
                 try{
-                    // The reader is never closed here; it is reassigned on the next file.
                     bufferedReader = new BufferedReader(new FileReader(n_name));
                     String line = null;
                     while ((line = bufferedReader.readLine()) != null) {
-                        NAMEs.add(line);
+                        name += line;
                     }
+                    bufferedReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                NAMEs.add(name);
 
                 File n_author = new File(rootpath+ "/NovelHistory/" + filename+"/Settings/Author.txt");
+                String author = "";
                 try{
                     bufferedReader = new BufferedReader(new FileReader(n_author));
                     String line = null;
                     while ((line = bufferedReader.readLine()) != null) {
-                        Authors.add(line);
+                        author += line;
                     }
+                    bufferedReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                Authors.add(author);
 
                 // The cover path is built without checking the file exists; the doubled extension
                 // is the name the image is stored under.
@@ -117,6 +120,7 @@ public class BookHistorys extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         titles.add(line);
                     }
+                    bufferedReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -132,6 +136,7 @@ public class BookHistorys extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         urls.add(line);
                     }
+                    bufferedReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

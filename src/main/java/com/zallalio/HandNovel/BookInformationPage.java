@@ -102,6 +102,12 @@ public class BookInformationPage extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // temp stays null when the book page couldn't be fetched, and the read
+                        // button then stays off.
+                        if (temp == null) {
+                            Toast.makeText(BookInformationPage.this, "无网络", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         b.setEnabled(true);
                         TextView textView = findViewById(R.id.textView10);
                         textView.setTypeface(tf);

@@ -39,7 +39,7 @@ import java.util.Objects;
 public class FirstPage extends AppCompatActivity {
     
     /**
-     * One entry per line of each book's Settings/Name.txt.
+     * One entry per book folder: its Settings/Name.txt, lines joined, or "" when it can't be read.
      */
     public List<String> BookName = new ArrayList<>();
     public List<String> BookAuthor = new ArrayList<>();
@@ -81,34 +81,41 @@ public class FirstPage extends AppCompatActivity {
         }
 
         // Every entry directly under SaveNovels is treated as one book folder. Its name is used
-        // as-is to build the Settings and Image paths.
+        // as-is to build the Settings and Image paths. listFiles gives null when SaveNovels can't
+        // be listed, and the shelf is then empty.
         File fs[] = new File(rootpath + "/SaveNovels").listFiles();
-        for (File file : fs) {
+        for (File file : fs != null ? fs : new File[0]) {
+            String bookname = "";
             try {
                 FileName.add(file.getName());
 
-                // A read error for Name.txt is only logged. Author.txt and the image path are
-                // still added for this folder.
+                // A read error for Name.txt is only logged. The folder still adds one name, one
+                // author and one image path, so the four lists stay aligned.
                 BufferedReader bufferedReader5 = new BufferedReader(new FileReader(rootpath + "/SaveNovels/" + file.getName() + "/Settings/Name.txt"));
                 String str_bookname = null;
                 while ((str_bookname = bufferedReader5.readLine()) != null) {
-                    BookName.add(str_bookname);
+                    bookname += str_bookname;
                 }
+                bufferedReader5.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            BookName.add(bookname);
 
+            String bookauthor = "";
             try {
                 BufferedReader bufferedReader6 = new BufferedReader(new FileReader(rootpath + "/SaveNovels/" + file.getName() + "/Settings/Author.txt"));
                 String str_bookaut = null;
                 while ((str_bookaut = bufferedReader6.readLine()) != null) {
-                    BookAuthor.add(str_bookaut);
+                    bookauthor += str_bookaut;
                 }
+                bufferedReader6.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            BookAuthor.add(bookauthor);
             // The image path is added without checking that the file exists. The adapter receives
             // the path string only.
             Image.add(rootpath + "/SaveNovels/" + file.getName() + "/Image/Image.jpg.jpg");

@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -182,8 +183,12 @@ public class ReadChoosePage extends AppCompatActivity {
                             writer.flush();
                             writer.close();
                         }
+                        // The download is done only once every chapter thread has ended, and failed
+                        // if any chapter could not be fetched or saved.
+                        ArrayList<Thread> chapters = new ArrayList<>();
+                        final AtomicBoolean failed = new AtomicBoolean();
                         for (String str : url) {
-                            new Thread(new Runnable() {
+                            Thread chapter = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -196,10 +201,16 @@ public class ReadChoosePage extends AppCompatActivity {
                                         writer.flush();
                                         writer.close();
                                     } catch (IOException e) {
+                                        failed.set(true);
                                         e.printStackTrace();
                                     }
                                 }
-                            }).start();
+                            });
+                            chapter.start();
+                            chapters.add(chapter);
+                        }
+                        for (Thread chapter : chapters) {
+                            chapter.join();
                         }
                         BufferedWriter writer2 = new BufferedWriter(new FileWriter(new File(basicpath + "/" + name + "!~!" + author + "/Items/process.txt")));
                         writer2.write("0");
@@ -208,13 +219,17 @@ public class ReadChoosePage extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (failed.get()) {
+                                    Toast.makeText(ReadChoosePage.this, "下载失败,请重试", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(ReadChoosePage.this, "下载完成,请在首页查看\n为了防止网站封IP导致永久无法使用\n每天只能下载3本小说", Toast.LENGTH_SHORT).show();
                                 Intent intent1 = new Intent();
                                 intent1.setClass(ReadChoosePage.this, FirstPage.class);
                                 startActivity(intent1);
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }
                 }

@@ -45,7 +45,7 @@ public class Reader extends AppCompatActivity {
     Intent intent;
     /**
      * Filled by NovelItemWord on a worker thread. [0] is the chapter title; [1] is the title, a
-     * blank line and the body.
+     * blank line and the body. A page turn whose fetch fails sets it to null.
      */
     String[] pageTexts;
     String rootpath;
@@ -106,6 +106,7 @@ public class Reader extends AppCompatActivity {
                 while ((tText = itemIndexInFile.readLine()) != null) {
                     ItemProcess =Integer.parseInt(tText);
                 }
+                itemIndexInFile.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -163,6 +164,7 @@ public class Reader extends AppCompatActivity {
                 while ((tText = br.readLine()) != null) {
                     itemNames.add(tText);
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -174,6 +176,7 @@ public class Reader extends AppCompatActivity {
                 while ((tText = file_Index.readLine()) != null) {
                     itemIndex =Integer.parseInt(tText);
                 }
+                file_Index.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -192,6 +195,7 @@ public class Reader extends AppCompatActivity {
                             // line.
                             itemWords+=tText+"\n";
                         }
+                        br.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -264,12 +268,18 @@ public class Reader extends AppCompatActivity {
                             // ItemProcess is read when this thread runs, not when it was started.
                             pageTexts= NovelItemWord(getData.getUrls().get(ItemProcess));
                         } catch (IOException e) {
+                            pageTexts = null;
                             e.printStackTrace();
                         }
                         //更换文本
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A chapter that couldn't be fetched leaves the loading text.
+                                if (pageTexts == null) {
+                                    Toast.makeText(Reader.this,"无网络",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 TextView txt=(TextView)findViewById(R.id.textView15);
                                 txt.setText(pageTexts[1]);
@@ -305,6 +315,7 @@ public class Reader extends AppCompatActivity {
                     while ((tText = file_Process.readLine()) != null) {
                         itemIndex =Integer.parseInt(tText);
                     }
+                    file_Process.close();
                     itemIndex--;
                     BufferedWriter chapter = new BufferedWriter(new FileWriter(new File(rootPath + "/SaveNovels/" + intent.getStringExtra("filepath") + "/Items/process.txt")));
                     chapter.write(String.valueOf(itemIndex));
@@ -327,6 +338,7 @@ public class Reader extends AppCompatActivity {
                             while ((tText=br.readLine())!=null){
                                 itemWords+=tText+"\n";
                             }
+                            br.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -385,12 +397,18 @@ public class Reader extends AppCompatActivity {
                             System.out.println(getData.getUrls());
                             pageTexts= NovelItemWord(getData.getUrls().get(ItemProcess));
                         } catch (IOException e) {
+                            pageTexts = null;
                             e.printStackTrace();
                         }
                         //更换文本
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A chapter that couldn't be fetched leaves the loading text.
+                                if (pageTexts == null) {
+                                    Toast.makeText(Reader.this,"无网络",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 TextView txt=(TextView)findViewById(R.id.textView15);
                                 txt.setText(pageTexts[1]);
                                 txt.setTypeface(fontFace);
@@ -424,6 +442,7 @@ public class Reader extends AppCompatActivity {
                     while ((tText = file_Process.readLine()) != null) {
                         itemIndex =Integer.parseInt(tText);
                     }
+                    file_Process.close();
                     itemIndex++;
                     BufferedWriter chapter = new BufferedWriter(new FileWriter(new File(rootPath + "/SaveNovels/" + intent.getStringExtra("filepath") + "/Items/process.txt")));
                     chapter.write(String.valueOf(itemIndex));
@@ -446,6 +465,7 @@ public class Reader extends AppCompatActivity {
                             while ((tText=br.readLine())!=null){
                                 itemWords+=tText+"\n";
                             }
+                            br.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -133,26 +134,27 @@ public class SreachBookPage extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 System.out.println("线程开始放置========");
-                try {
-                    // If the search threw, Infotmations is still null, so this loop throws and the
-                    // catch shows the no-network toast.
-                    for(int i=0;i<Infotmations.get(0).size();i++){
-                        BookName.add(Infotmations.get(0).get(i));
-                        URLS.add(Infotmations.get(1).get(i));
-                        BookAuthor.add(Infotmations.get(2).get(i));
-                        WordNum.add(Infotmations.get(3).get(i));
-                        BookIsEnd.add(Infotmations.get(4).get(i));
-                        Image.add("zhy_code");
-                    }
-                }catch (Exception e){
-                    SreachBookPage.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // The adapter's lists are filled on the UI thread, which lays the list out.
+                final ArrayList<ArrayList<String>> found = Infotmations;
+                SreachBookPage.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // If the search threw, found is null, so this loop throws and the
+                            // catch shows the no-network toast.
+                            for(int i=0;i<found.get(0).size();i++){
+                                BookName.add(found.get(0).get(i));
+                                URLS.add(found.get(1).get(i));
+                                BookAuthor.add(found.get(2).get(i));
+                                WordNum.add(found.get(3).get(i));
+                                BookIsEnd.add(found.get(4).get(i));
+                                Image.add("zhy_code");
+                            }
+                        }catch (Exception e){
                             Toast.makeText(SreachBookPage.this,"无网络", Toast.LENGTH_SHORT).show();
                         }
-                    });
-
-                }
+                    }
+                });
                 System.out.println("线程放置完毕========");
                 SreachBookPage.this.runOnUiThread(new Runnable() {
                     @Override
@@ -167,8 +169,8 @@ public class SreachBookPage extends AppCompatActivity {
                 try {
                     // Covers are requested only when there is at least one result;
                     // BookInformations needs a non-empty list.
-                    if(URLS.size()!=0){
-                        te.addAll(BookInformations(URLS,true).get(0));
+                    if(found != null && found.get(1).size()!=0){
+                        te.addAll(BookInformations(found.get(1),true).get(0));
                     }else{
                         SreachBookPage.this.runOnUiThread(new Runnable() {
                             @Override
@@ -179,21 +181,20 @@ public class SreachBookPage extends AppCompatActivity {
 
                     }
 
-                    // One thread per cover URL; each updates only its own row.
+                    // One thread per cover URL; each updates only its own row, so rows that share
+                    // a cover URL each get it.
+                    int row = 0;
                     for (final String i : te) {
-
+                        final int temp = row++;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     DownLoadImage(i,rootpath + '/'+"temp/",i.replace("/","").replace(":",""));
-                                    // indexOf returns the first match, so identical cover URLs all
-                                    // map to the first row that has them.
-                                    int temp = te.indexOf(i);
-                                    Image.set(temp, rootpath + '/'+"temp/"+i.replace("/","").replace(":","")+".jpg");
                                     SreachBookPage.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Image.set(temp, rootpath + '/'+"temp/"+i.replace("/","").replace(":","")+".jpg");
                                             recyclerAdaptersreach.notifyItemChanged(temp);
                                         }
                                     });
@@ -261,13 +262,12 @@ public class SreachBookPage extends AppCompatActivity {
         return System.getProperty("handnovel.site", "https://www.aixiaxsw.com");
     }
 
-    static ArrayList<ArrayList<String>> AboutBook;
     /**
-     * Posts the search form as a title search. The shared static AboutBook is replaced on every
-     * call.
+     * Posts the search form as a title search. Each call builds its own lists, so two searches at
+     * once don't share them.
      */
     public static ArrayList<ArrayList<String>> SreachBook(String bookname) throws IOException {
-        AboutBook = new ArrayList<>();
+        ArrayList<ArrayList<String>> AboutBook = new ArrayList<>();
         ArrayList<String> booknamelist = new ArrayList<>();
         ArrayList<String> urllist = new ArrayList<>();
         ArrayList<String> authorlist = new ArrayList<>();
@@ -313,16 +313,14 @@ public class SreachBookPage extends AppCompatActivity {
 
 
 
-    static ArrayList<ArrayList<String>> BookInformationLists;
-
     /**
      * With justimage, fetches every URL in parallel and returns a single list of og:image URLs in
-     * Urllists order. Otherwise it parses only the first page into five lists: image, description,
+     * Urllists order ("" for a page that can't be fetched). Otherwise it parses only the first page into five lists: image, description,
      * author, chapter titles and chapter URLs. The first URL is always fetched, so Urllists must
      * not be empty.
      */
     public static ArrayList<ArrayList<String>> BookInformations(ArrayList<String> Urllists , boolean justimage) throws IOException {
-        BookInformationLists = new ArrayList<>();
+        ArrayList<ArrayList<String>> BookInformationLists = new ArrayList<>();
         ArrayList<String> Image= new ArrayList<>();
         ArrayList<String> BookInformation= new ArrayList<>();
         ArrayList<String> BookAuthor = new ArrayList<>();
@@ -343,12 +341,15 @@ public class SreachBookPage extends AppCompatActivity {
         final Document document1 = Jsoup.parse(jiemian1);
         if(justimage){
             // One null slot per URL. A slot stays null until its thread stores a result, so the
-            // wait below ends only when every slot is filled.
-            final ArrayList<String> File_Title = new ArrayList<>();
+            // wait below ends only when every slot is filled. The copy-on-write list lets the
+            // waiting thread see each thread's write.
+            final CopyOnWriteArrayList<String> File_Title = new CopyOnWriteArrayList<>();
             for(int i = 0;i<Urllists.size();i++){
                 File_Title.add(null);
             }
+            int slot = 0;
             for(final String i:Urllists){
+                    final int temp = slot++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -366,13 +367,14 @@ public class SreachBookPage extends AppCompatActivity {
 
                             try {
                                 Elements link = document.select("meta[property=og:image]");
-                                // The slot is found by position in Urllists, so results land in
-                                // input order whichever thread finishes first.
-                                int temp = Urllists.indexOf(i);
+                                // Each thread fills the slot of its own position in Urllists, so
+                                // results land in input order whichever thread finishes first, and
+                                // a URL listed twice fills both slots.
                                 File_Title.set(temp,link.eq(0).attr("content"));
                             }catch (Exception e){
-                                int temp = Urllists.indexOf(i);
-                                File_Title.set(temp,null);
+                                // A page that can't be fetched gives an empty cover URL, which
+                                // DownLoadImage then reports like any cover it can't fetch.
+                                File_Title.set(temp,"");
                             }
                         }
                     }).start();
@@ -383,7 +385,7 @@ public class SreachBookPage extends AppCompatActivity {
                     break;
                 }
             }
-            BookInformationLists.add(File_Title);
+            BookInformationLists.add(new ArrayList<>(File_Title));
             return BookInformationLists;
         }
         String book_image = document1.select("meta[property=og:image]").eq(0).attr("content");

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +43,41 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startSite() throws IOException {
-        if (site != null) {
-            System.setProperty("handnovel.site", site);
-            return;
+        if (site == null) {
+            site = address(standIn());
         }
+        System.setProperty("handnovel.site", site);
+    }
+
+    @After
+    public void restoreSite() {
+        System.setProperty("handnovel.site", site);
+    }
+
+    static Process standIn() throws IOException {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/NovelSite.java", "0")
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        return p;
+    }
+
+    /** The address that a stand-in prints once it listens. */
+    static String address(Process standIn) throws IOException {
+        String line = new BufferedReader(new InputStreamReader(standIn.getInputStream(), StandardCharsets.UTF_8)).readLine();
         assertTrue(line, line != null && line.startsWith("NovelSite "));
-        site = line.substring("NovelSite ".length());
-        System.setProperty("handnovel.site", site);
+        return line.substring("NovelSite ".length());
+    }
+
+    /** Points the app at a stand-in of its own, for a case where the site goes down midway. */
+    static Process siteToStop() throws IOException {
+        Process standIn = standIn();
+        System.setProperty("handnovel.site", address(standIn));
+        return standIn;
+    }
+
+    static void stop(Process standIn) throws InterruptedException {
+        standIn.destroy();
+        standIn.waitFor();
     }
 
     static File home() {

@@ -28,6 +28,11 @@ public class BookshelfTest extends AppTest {
 
     @Test
     public void startMakesFoldersSetsCountAndListsSavedBooks() throws Exception {
+        File unlisted = new File(home(), "SaveNovels");
+        assertTrue(home().mkdirs() && unlisted.createNewFile());
+        assertEquals("a SaveNovels that can't be listed shows no books", 0, rows(launch(), R.id.FirstPageBooksRecyclerview));
+        assertTrue(unlisted.delete());
+
         FirstPage shelf = launch();
         assertTrue(new File(home(), "SaveNovels").isDirectory());
         assertTrue(new File(home(), "NovelHistory").isDirectory());
@@ -45,6 +50,9 @@ public class BookshelfTest extends AppTest {
             assertEquals(name.equals("山城夜话") ? "南风" : "阿月", author);
             assertNotNull(((ImageView) row(shelf, R.id.FirstPageBooksRecyclerview, i).findViewById(R.id.imageView)).getDrawable());
         }
+
+        assertTrue(new File(home(), "SaveNovels/山城夜话!~!南风/Settings/Name.txt").delete());
+        assertEquals("a book without its Name.txt keeps its row", 2, rows(launch(), R.id.FirstPageBooksRecyclerview));
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.zallalio.HandNovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -62,8 +65,19 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void downloadSavesEveryChapterInOrderAndListsTheBook() throws Exception {
-        FirstPage shelf = download("星河小记");
+        ReadChoosePage choose = choose("星河小记");
+        shadowOf(choose).clearNextStartedActivities();
+        find(choose.getWindow().getDecorView(), "下载").performClick();
         File items = book("SaveNovels/星河小记!~!林间的老旅人/Items");
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(choose).peekNextStartedActivity() == null) {
+            assertTrue("no bookshelf after the download", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        assertEquals("every chapter is saved when the bookshelf comes back", 14, items.list().length);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载完成"));
+        FirstPage shelf = next(choose);
         assertEquals("星河小记", read(book("SaveNovels/星河小记!~!林间的老旅人/Settings/Name.txt")));
         assertEquals("林间的老旅人", read(book("SaveNovels/星河小记!~!林间的老旅人/Settings/Author.txt")));
         assertTrue(book("SaveNovels/星河小记!~!林间的老旅人/Image/Image.jpg.jpg").isFile());
@@ -75,6 +89,14 @@ public class ReadingTest extends AppTest {
         }
         assertEquals("0", read(new File(items, "process.txt")));
         assertEquals(1, rows(shelf, R.id.FirstPageBooksRecyclerview));
+
+        Process down = siteToStop();
+        choose = choose("山城");
+        stop(down);
+        shadowOf(choose).clearNextStartedActivities();
+        click(choose, "下载");
+        assertEquals("下载失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertNull("no bookshelf after a failed download", shadowOf(choose).getNextStartedActivity());
     }
 
     /** Previous at the first chapter, next, next, previous, then next up to the last. */
@@ -102,6 +124,17 @@ public class ReadingTest extends AppTest {
     @Test
     public void turnPagesOnline() throws Exception {
         turnPages(webRead(), book(WEB_BOOK + "/Settings/Process.txt"));
+
+        Process down = siteToStop();
+        ReadChoosePage choose = choose("星河小记");
+        click(choose, "在线阅读");
+        Reader reader = next(choose);
+        stop(down);
+        click(reader, "下一章 ->");
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("a chapter that can't be fetched doesn't show the one before", "小说加载中...", chapter(reader));
+        click(reader, "<- 上一章");
+        assertEquals("小说加载中...", chapter(reader));
     }
 
     @Test
@@ -130,9 +163,14 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void historyReopensAtSavedChapterAndDeletes() throws Exception {
+        SreachBookPage page = searchPage(launch());
+        assertTrue(book("NovelHistory").delete());
+        click(page, "历史");
+        assertEquals("no history folder: an empty list", 0, rows(next(page), R.id.recyclercnmb));
+
         Reader reader = webRead();
         click(reader, "下一章 ->");
-        SreachBookPage page = searchPage(launch());
+        page = searchPage(launch());
         click(page, "历史");
         BookHistorys history = next(page);
         assertEquals(1, rows(history, R.id.recyclercnmb));
@@ -149,6 +187,12 @@ public class ReadingTest extends AppTest {
         dialogButton(R.id.btn_pos, "删除");
         assertEquals(0, rows(history, R.id.recyclercnmb));
         assertFalse(book(WEB_BOOK.getPath()).exists());
+
+        click(choose("星河小记"), "在线阅读");
+        assertTrue(book("NovelHistory/星河小记0.0林间的老旅人/Settings/Name.txt").delete());
+        page = searchPage(launch());
+        click(page, "历史");
+        assertEquals("a book without its Name.txt keeps its row", 1, rows(next(page), R.id.recyclercnmb));
     }
 
     @Test

@@ -1,13 +1,19 @@
 package com.zallalio.HandNovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +42,19 @@ public class SiteTest extends AppTest {
         assertEquals("星河旧梦", text(second, R.id.textView4));
         assertEquals("完结", text(second, R.id.textView7));
         assertTrue(showsCover(second, R.id.imageView2));
+
+        ArrayList<String> pages = new ArrayList<>(Arrays.asList(site + "/book/1/", site + "/book/1/", nowhere() + "/book/2/"));
+        FutureTask<ArrayList<ArrayList<String>>> lookup = new FutureTask<>(() -> SreachBookPage.BookInformations(pages, true));
+        new Thread(lookup, "cover lookup").start();
+        assertEquals("the cover lookup ends when hits share a page or a page can't be fetched",
+                Arrays.asList(site + "/cover/1.jpg", site + "/cover/1.jpg", ""), lookup.get(30, TimeUnit.SECONDS).get(0));
+    }
+
+    /** An address where nothing listens. */
+    static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     @Test
@@ -44,18 +63,10 @@ public class SiteTest extends AppTest {
         assertEquals(0, rows(page, R.id.searchresultrecyclerview));
         assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
 
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("handnovel.site", "http://127.0.0.1:" + closed);
-        try {
-            page = search("星河");
-            assertEquals(0, rows(page, R.id.searchresultrecyclerview));
-            assertTrue(ShadowToast.showedToast("无网络"));
-        } finally {
-            System.setProperty("handnovel.site", site);
-        }
+        System.setProperty("handnovel.site", nowhere());
+        page = search("星河");
+        assertEquals(0, rows(page, R.id.searchresultrecyclerview));
+        assertTrue(ShadowToast.showedToast("无网络"));
     }
 
     @Test
@@ -82,5 +93,13 @@ public class SiteTest extends AppTest {
         row(page, R.id.searchresultrecyclerview, 0).performClick();
         details = next(page);
         assertEquals("阿月", text(details.getWindow().getDecorView(), R.id.textView10));
+
+        Process down = siteToStop();
+        page = search("星河");
+        stop(down);
+        row(page, R.id.searchresultrecyclerview, 0).performClick();
+        details = next(page);
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+        assertFalse("no read button without the book's chapters", details.findViewById(R.id.button5).isEnabled());
     }
 }
