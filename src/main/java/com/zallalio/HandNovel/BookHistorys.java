@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -126,7 +127,6 @@ public class BookHistorys extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // A missing BookTitles.txt leaves titles empty and the reader still starts.
                 getData.setTitles(titles);
                 File urls_boo = new File(rootpath+"/NovelHistory/"+The_Name+"/Settings/BookURLSList.txt");
                 urls.clear();
@@ -143,6 +143,11 @@ public class BookHistorys extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 getData.setUrls(urls);
+                // A book whose chapter lists can't be read isn't opened.
+                if (titles.isEmpty() || urls.isEmpty()) {
+                    Toast.makeText(BookHistorys.this, "章节目录读取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent();
                 // Only the folder name is passed; the reader rebuilds the full path itself.
                 intent.putExtra("filepath",The_Name);

@@ -240,9 +240,9 @@ public class BookInformationPage extends AppCompatActivity {
                 file.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(response.body().bytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(response.body().bytes());
+            }
         }catch (Exception e){
             runOnUiThread(new Runnable() {
                 @Override

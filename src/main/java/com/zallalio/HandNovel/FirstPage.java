@@ -177,8 +177,11 @@ public class FirstPage extends AppCompatActivity {
                     public void onClick(View v) {
                         File note_file=new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/HankMi/noteplus");
                         if (note_file.exists()) {
-                            copyFolder(rootpath + "/SaveNovels/" + FileName.get(position) + "/Items", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile().toString() + "/HankMi/noteplus");
-                            Toast.makeText(FirstPage.this, "导出成功!", Toast.LENGTH_SHORT).show();
+                            if (copyFolder(rootpath + "/SaveNovels/" + FileName.get(position) + "/Items", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile().toString() + "/HankMi/noteplus")) {
+                                Toast.makeText(FirstPage.this, "导出成功!", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(FirstPage.this, "导出失败", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             Toast.makeText(FirstPage.this, "未安装抬腕笔记", Toast.LENGTH_SHORT).show();
                         }
@@ -240,8 +243,8 @@ public class FirstPage extends AppCompatActivity {
         dialog.getWindow().setAttributes(params);
     }
 
-    //文件夹拷贝方法
-    public void copyFolder(String oldPath, String newPath) {
+    //文件夹拷贝方法; false when anything could not be copied
+    public boolean copyFolder(String oldPath, String newPath) {
         try {
             (new File(newPath)).mkdirs();
             File oldDir = new File(oldPath);
@@ -267,13 +270,15 @@ public class FirstPage extends AppCompatActivity {
                     output.close();
                     input.close();
                 }
-                if (temp.isDirectory()) {
-                    copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                if (temp.isDirectory() && !copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i])) {
+                    return false;
                 }
             }
+            return true;
         } catch (Exception e) {
             System.out.println("复制整个文件夹内容操作出错");
             e.printStackTrace();
+            return false;
         }
     }
 

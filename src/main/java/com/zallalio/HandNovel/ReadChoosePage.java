@@ -259,9 +259,9 @@ public class ReadChoosePage extends AppCompatActivity {
             if (!file0.exists()) {
                 file0.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(file0);
-            outputStream.write(response1.body().bytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file0)) {
+                outputStream.write(response1.body().bytes());
+            }
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override

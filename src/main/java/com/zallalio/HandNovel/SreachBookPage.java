@@ -237,9 +237,9 @@ public class SreachBookPage extends AppCompatActivity {
                 file2.createNewFile();
             }
 
-            FileOutputStream outStream2=new FileOutputStream(file2);
-            outStream2.write(r.body().bytes());
-            outStream2.close();
+            try (FileOutputStream outStream2=new FileOutputStream(file2)) {
+                outStream2.write(r.body().bytes());
+            }
 
         }catch (Exception e){
             runOnUiThread(new Runnable() {
