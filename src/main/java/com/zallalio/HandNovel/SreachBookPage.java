@@ -315,9 +315,9 @@ public class SreachBookPage extends AppCompatActivity {
 
     /**
      * With justimage, fetches every URL in parallel and returns a single list of og:image URLs in
-     * Urllists order ("" for a page that can't be fetched). Otherwise it parses only the first page into five lists: image, description,
-     * author, chapter titles and chapter URLs. The first URL is always fetched, so Urllists must
-     * not be empty.
+     * Urllists order ("" for a page that can't be fetched). Otherwise it parses only the first
+     * page into five lists: image, description, author, chapter titles and chapter URLs. The first
+     * URL is always fetched, so Urllists must not be empty.
      */
     public static ArrayList<ArrayList<String>> BookInformations(ArrayList<String> Urllists , boolean justimage) throws IOException {
         ArrayList<ArrayList<String>> BookInformationLists = new ArrayList<>();
