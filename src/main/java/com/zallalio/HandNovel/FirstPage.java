@@ -121,12 +121,11 @@ public class FirstPage extends AppCompatActivity {
             Image.add(rootpath + "/SaveNovels/" + file.getName() + "/Image/Image.jpg.jpg");
         }
         //加载ActionBar
-        ActionBar actionBar = getSupportActionBar();
-        // 0x10 is ActionBar.DISPLAY_SHOW_CUSTOM. Setting it alone turns off the title and home
-        // options, so only the custom view set next is shown.
-        Objects.requireNonNull(actionBar).setDisplayOptions(0x10);
-        actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).setCustomView(R.layout.firstpageactionbarview);
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        // Setting DISPLAY_SHOW_CUSTOM alone turns off the title and home options, so only the
+        // custom view set next is shown.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.firstpageactionbarview);
 
         //RecyclerView和适配器关联
         RecyclerAdapter recyclerAdapter = new RecyclerAdapter(FirstPage.this, BookName, BookAuthor, Image);

@@ -44,10 +44,9 @@ public class ListItemView extends AppCompatActivity {
 
        ItemUrls=getData.getUrls();
 
-        ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).setDisplayOptions(0x10);
-        actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).setCustomView(R.layout.itemlistbarview);
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.itemlistbarview);
 
         if (!isCnm) {
             recyclerAdapterlist = new RecyclerAdapterlist(ListItemView.this, getData.getTitles());

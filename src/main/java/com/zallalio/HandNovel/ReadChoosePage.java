@@ -46,8 +46,7 @@ public class ReadChoosePage extends AppCompatActivity {
         setContentView(R.layout.activity_read_choose_page);
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ActionBar actionBar1 = Objects.requireNonNull(getSupportActionBar());
-        actionBar1.setCustomView(R.layout.readchoosepagrbarview);
+        actionBar.setCustomView(R.layout.readchoosepagrbarview);
         getData = (GetData) getApplication();
         sp_usercolor = new sp_usercolor();
     }

@@ -85,10 +85,9 @@ public class Reader extends AppCompatActivity {
         btn2.setText("下一章 ->");
         btn2.setTypeface(fontFace);
 
-        ActionBar actionBar = (ActionBar) Objects.requireNonNull(getSupportActionBar());
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         // The custom bar layout only shows when DISPLAY_SHOW_CUSTOM is set.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar = (ActionBar) Objects.requireNonNull(getSupportActionBar());
         actionBar.setCustomView(R.layout.readerbarview);
 
         if(!offline){
