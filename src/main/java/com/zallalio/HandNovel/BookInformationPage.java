@@ -198,7 +198,7 @@ public class BookInformationPage extends AppCompatActivity {
 
             Elements pp = doc.select("meta[property=og:description]");
             // Line breaks in the description markup become newlines, single breaks become spaces.
-            p.add(pp.eq(0).attr("content").toString().replaceAll( "<br/><br/>", "\n").replaceAll( "<br/>", " "));
+            p.add(pp.eq(0).attr("content").replaceAll( "<br/><br/>", "\n").replaceAll( "<br/>", " "));
 
             Elements author1 = doc.select("meta[property=og:novel:author]");
             author.add(author1.eq(0).attr("content"));

@@ -148,7 +148,7 @@ public class FirstPage extends AppCompatActivity {
                 LayoutInflater factory = LayoutInflater.from(FirstPage.this);
                 View dialogView = factory.inflate(R.layout.dialogview, null);
                 Dialog dialog = new AlertDialog.Builder(FirstPage.this).setView(dialogView).show();
-                Button delete_book = (Button) dialogView.findViewById(R.id.btn_pos);
+                Button delete_book = dialogView.findViewById(R.id.btn_pos);
                 delete_book.setText("删除");
                 delete_book.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -169,7 +169,7 @@ public class FirstPage extends AppCompatActivity {
                 });
                 TextView textView = dialogView.findViewById(R.id.ccccc);
                 textView.setText("请选择操作");
-                Button export_word = (Button) dialogView.findViewById(R.id.btn_neg);
+                Button export_word = dialogView.findViewById(R.id.btn_neg);
                 export_word.setText("导出");
                 export_word.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -214,7 +214,7 @@ public class FirstPage extends AppCompatActivity {
         LayoutInflater factory = LayoutInflater.from(FirstPage.this);
         View dialogView = factory.inflate(R.layout.dialogview, null);
         Dialog dialog = new AlertDialog.Builder(FirstPage.this).setView(dialogView).show();
-        Button btn_sure = (Button) dialogView.findViewById(R.id.btn_pos);
+        Button btn_sure = dialogView.findViewById(R.id.btn_pos);
         btn_sure.setText("退出");
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class FirstPage extends AppCompatActivity {
         });
         TextView textView = dialogView.findViewById(R.id.ccccc);
         textView.setText("退出腕上小说?");
-        Button btn_cancle = (Button) dialogView.findViewById(R.id.btn_neg);
+        Button btn_cancle = dialogView.findViewById(R.id.btn_neg);
         btn_cancle.setText("取消");
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class FirstPage extends AppCompatActivity {
                 }
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                    FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName());
                     // Copies in 5120-byte chunks. Only len bytes of the last read are written.
                     byte[] buffer = new byte[1024 * 5];
                     int len;

@@ -77,11 +77,11 @@ public class Reader extends AppCompatActivity {
         novelFolder = intent.getStringExtra("filepath");
 
         fontFace = Typeface.create(ResourcesCompat.getFont(Reader.this, R.font.ttf), Typeface.NORMAL);
-        Button btn1 = (Button) findViewById(R.id.button4);
+        Button btn1 = findViewById(R.id.button4);
         btn1.setText("<- 上一章");
         btn1.setTypeface(fontFace);
 
-        Button btn2 = (Button) findViewById(R.id.button6);
+        Button btn2 = findViewById(R.id.button6);
         btn2.setText("下一章 ->");
         btn2.setTypeface(fontFace);
 
@@ -128,10 +128,10 @@ public class Reader extends AppCompatActivity {
                             // If the fetch threw, pageTexts is still null here. Indexing it
                             // throws, and the catch shows the no-network toast instead.
                             try{
-                                TextView txt=(TextView)findViewById(R.id.textView15);
+                                TextView txt=findViewById(R.id.textView15);
                                 txt.setText(pageTexts[1]);
                                 txt.setTypeface(fontFace);
-                                TextView txt2=(TextView)findViewById(R.id.textView00);
+                                TextView txt2=findViewById(R.id.textView00);
                                 String temp=pageTexts[0];
                                 // Titles longer than 6 characters are cut to their first 6 plus
                                 // ".." and drawn at size 11. For example, a 9-character title
@@ -199,11 +199,11 @@ public class Reader extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     //更换文本
-                    TextView txt=(TextView)findViewById(R.id.textView15);
+                    TextView txt=findViewById(R.id.textView15);
                     txt.setText(itemWords);
                     txt.setTypeface(fontFace);
                     //更换标题
-                    TextView txt2=(TextView)findViewById(R.id.textView00);
+                    TextView txt2=findViewById(R.id.textView00);
                     // replace removes every ".txt" in the name, not only the trailing extension.
                     String temp=fileName.replace(".txt","");
                     if(temp.length()>6) {
@@ -253,8 +253,8 @@ public class Reader extends AppCompatActivity {
                 itemIndexInFile.flush();
                 itemIndexInFile.close();
 
-                TextView txtitem=(TextView)findViewById(R.id.textView15);
-                TextView txtitem2=(TextView)findViewById(R.id.textView00);
+                TextView txtitem=findViewById(R.id.textView15);
+                TextView txtitem2=findViewById(R.id.textView00);
                 // The placeholder text stays until the worker thread replaces it.
                 txtitem.setText("小说加载中...");
                 txtitem2.setText("小说加载中...");
@@ -280,10 +280,10 @@ public class Reader extends AppCompatActivity {
                                     return;
                                 }
 
-                                TextView txt=(TextView)findViewById(R.id.textView15);
+                                TextView txt=findViewById(R.id.textView15);
                                 txt.setText(pageTexts[1]);
                                 txt.setTypeface(fontFace);
-                                TextView txt2=(TextView)findViewById(R.id.textView00);
+                                TextView txt2=findViewById(R.id.textView00);
                                 String temp=pageTexts[0];
                                 if(temp.length()>6) {
                                     txt2.setTextSize(11);
@@ -292,7 +292,7 @@ public class Reader extends AppCompatActivity {
                                 txt2.setText(temp);
 
                                 // A new chapter starts at the top of the scroll view.
-                                ScrollView two=(ScrollView) findViewById(R.id.two);
+                                ScrollView two=findViewById(R.id.two);
                                 two.scrollTo(0,0);
                             }
                         });
@@ -342,18 +342,18 @@ public class Reader extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         //更换文本
-                        TextView txt=(TextView)findViewById(R.id.textView15);
+                        TextView txt=findViewById(R.id.textView15);
                         txt.setText(itemWords);
                         txt.setTypeface(fontFace);
                         //更换标题
-                        TextView txt2=(TextView)findViewById(R.id.textView00);
+                        TextView txt2=findViewById(R.id.textView00);
                         String temp=itemFileName.replace(".txt","");
                         if(temp.length()>6) {
                             txt2.setTextSize(11);
                             temp = temp.substring(0, 6)+"..";
                         }
                         txt2.setText(temp);
-                        ScrollView two=(ScrollView) findViewById(R.id.two);
+                        ScrollView two=findViewById(R.id.two);
                         two.scrollTo(0,0);
 
                     }
@@ -383,8 +383,8 @@ public class Reader extends AppCompatActivity {
                 itemIndexInFile.flush();
                 itemIndexInFile.close();
 
-                TextView txtitem=(TextView)findViewById(R.id.textView15);
-                TextView txtitem2=(TextView)findViewById(R.id.textView00);
+                TextView txtitem=findViewById(R.id.textView15);
+                TextView txtitem2=findViewById(R.id.textView00);
                 txtitem.setText("小说加载中...");
                 txtitem2.setText("小说加载中...");
 
@@ -408,10 +408,10 @@ public class Reader extends AppCompatActivity {
                                     Toast.makeText(Reader.this,"无网络",Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                TextView txt=(TextView)findViewById(R.id.textView15);
+                                TextView txt=findViewById(R.id.textView15);
                                 txt.setText(pageTexts[1]);
                                 txt.setTypeface(fontFace);
-                                TextView txt2=(TextView)findViewById(R.id.textView00);
+                                TextView txt2=findViewById(R.id.textView00);
                                 String temp=pageTexts[0];
                                 if(temp.length()>6) {
                                     txt2.setTextSize(11);
@@ -419,7 +419,7 @@ public class Reader extends AppCompatActivity {
                                 }
                                 txt2.setText(temp);
 
-                                ScrollView two=(ScrollView) findViewById(R.id.two);
+                                ScrollView two=findViewById(R.id.two);
                                 two.scrollTo(0,0);
                             }
                         });
@@ -469,18 +469,18 @@ public class Reader extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         //更换文本
-                        TextView txt=(TextView)findViewById(R.id.textView15);
+                        TextView txt=findViewById(R.id.textView15);
                         txt.setText(itemWords);
                         txt.setTypeface(fontFace);
                         //更换标题
-                        TextView txt2=(TextView)findViewById(R.id.textView00);
+                        TextView txt2=findViewById(R.id.textView00);
                         String temp=itemFileName.replace(".txt","");
                         if(temp.length()>6) {
                             txt2.setTextSize(11);
                             temp = temp.substring(0, 6)+"..";
                         }
                         txt2.setText(temp);
-                        ScrollView two=(ScrollView) findViewById(R.id.two);
+                        ScrollView two=findViewById(R.id.two);
                         two.scrollTo(0,0);
 
                     }

@@ -67,7 +67,7 @@ public class RecyclerAdapterHistory extends RecyclerView.Adapter<RecyclerView.Vi
         if(clickListener!=null){
             //为什么要写成holder.itemView.setOnClickListener 而不是 ((ViewHolder) holder).msg.setOnClickListener
             //这样我们就把监听点设置的区域扩大了，把整个itemView都设置成了一个监听点
-            ((ViewHolderHistory) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

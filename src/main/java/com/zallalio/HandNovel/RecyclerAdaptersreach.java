@@ -100,7 +100,7 @@ public class RecyclerAdaptersreach extends RecyclerView.Adapter<RecyclerView.Vie
         // Listeners are attached only if registered before the row is bound; a listener set later
         // reaches only rows bound after that.
         if(clickListener!=null){
-            ((ViewHoldersearch)holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

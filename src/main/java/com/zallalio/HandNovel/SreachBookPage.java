@@ -394,8 +394,8 @@ public class SreachBookPage extends AppCompatActivity {
         String bookinformation = document1.select("meta[property=og:description]").eq(0).attr("content");
         // Double breaks become newlines and single breaks become spaces. The double replacement
         // must run first, or each pair would turn into two spaces.
-        bookinformation= bookinformation.toString().replaceAll("<br/><br/>","\n");
-        bookinformation= bookinformation.toString().replaceAll("<br/>"," ");
+        bookinformation= bookinformation.replaceAll("<br/><br/>","\n");
+        bookinformation= bookinformation.replaceAll("<br/>"," ");
         BookInformation.add(bookinformation);
         String bookauthor = document1.select("meta[property=og:novel:author]").eq(0).attr("content");
         BookAuthor.add(bookauthor);

@@ -17,8 +17,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     TextView msg2;
     public ViewHolder(@NonNull View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.imageView);
-        msg = (TextView) itemView.findViewById(R.id.textView2);
-        msg2 = (TextView) itemView.findViewById(R.id.textView3);
+        img = itemView.findViewById(R.id.imageView);
+        msg = itemView.findViewById(R.id.textView2);
+        msg2 = itemView.findViewById(R.id.textView3);
     }
 }

@@ -17,8 +17,8 @@ public class ViewHolderHistory extends RecyclerView.ViewHolder {
 
     public ViewHolderHistory(@NonNull View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.imageView8);
-        msg = (TextView) itemView.findViewById(R.id.textViewff);
-        msg2 = (TextView) itemView.findViewById(R.id.textViewfff);
+        img = itemView.findViewById(R.id.imageView8);
+        msg = itemView.findViewById(R.id.textViewff);
+        msg2 = itemView.findViewById(R.id.textViewfff);
     }
 }

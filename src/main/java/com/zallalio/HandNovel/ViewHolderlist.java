@@ -13,6 +13,6 @@ public class ViewHolderlist extends RecyclerView.ViewHolder {
     TextView msg;
     public ViewHolderlist(@NonNull View tview) {
         super(tview);
-        msg = (TextView) tview.findViewById(R.id.textView16);
+        msg = tview.findViewById(R.id.textView16);
     }
 }

@@ -20,10 +20,10 @@ public class ViewHoldersearch extends RecyclerView.ViewHolder {
 
     public ViewHoldersearch(@NonNull View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.imageView2);
-        msg = (TextView) itemView.findViewById(R.id.textView4);
-        msg2 = (TextView) itemView.findViewById(R.id.textView5);
-        msg3 = (TextView) itemView.findViewById(R.id.textView6);
-        msg4 = (TextView) itemView.findViewById(R.id.textView7);
+        img = itemView.findViewById(R.id.imageView2);
+        msg = itemView.findViewById(R.id.textView4);
+        msg2 = itemView.findViewById(R.id.textView5);
+        msg3 = itemView.findViewById(R.id.textView6);
+        msg4 = itemView.findViewById(R.id.textView7);
     }
 }
