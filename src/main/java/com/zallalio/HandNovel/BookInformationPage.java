@@ -133,8 +133,6 @@ public class BookInformationPage extends AppCompatActivity {
     }
 
     public void exit_inf(View v){
-        String rootpath = Environment.getExternalStorageDirectory().toString() + "/HandNovel";
-        File file = new File(rootpath+"/temp");
         finish();
     }
 

@@ -77,14 +77,12 @@ public class ListItemView extends AppCompatActivity {
             //获取列表内的文字内容（List<String> ）
             final String str[]=intent.getStringArrayExtra("array");
             final ArrayList<String> booklist = new ArrayList<>();
-            booklist.clear();
 
             for (String item : str) {
                 booklist.add(item);
             }
 
             recyclerAdapterlist=new RecyclerAdapterlist(ListItemView.this, booklist);
-            final String rootpath2 = Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/HandNovel";
 
             recyclerview = findViewById(R.id.recyclerviewtoitemlist);
             recyclerAdapterlist.setClickListener(new TextClickListener() {
@@ -92,7 +90,7 @@ public class ListItemView extends AppCompatActivity {
                 public void OnClick(View view, int s) throws IOException {
                     // The saved-book branch writes to Items/process.txt under SaveNovels, not the
                     // NovelHistory file above.
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new File(rootpath2 + "/SaveNovels/" + filePath + "/Items/process.txt")));
+                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new File(rootpath + "/SaveNovels/" + filePath + "/Items/process.txt")));
                     bufferedWriter.write(String.valueOf(s));
                     System.out.println(String.valueOf(s));
                     bufferedWriter.flush();

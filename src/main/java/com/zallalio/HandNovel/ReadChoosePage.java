@@ -245,10 +245,9 @@ public class ReadChoosePage extends AppCompatActivity {
 
     //获取image
     public void DownLoadImage(String downloadUrl, String file_path, String fileName) throws IOException {
-        String wwl = downloadUrl;
         try {
             Request imageRequest = new Request.Builder()
-                    .url(wwl)
+                    .url(downloadUrl)
                     .removeHeader("User-Agent")
                     .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/72.0.3626.121 Safari/537.36Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/72.0.3626.121 Safari/537.36")
                     .get()

@@ -59,9 +59,7 @@ public class RecyclerAdaptersreach extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.searchitemlist,parent,false);
 
-        RecyclerView.ViewHolder vh = new ViewHoldersearch(view);
-
-        return vh;
+        return new ViewHoldersearch(view);
     }
 
     @Override
@@ -75,9 +73,6 @@ public class RecyclerAdaptersreach extends RecyclerView.Adapter<RecyclerView.Vie
         Bookisend = BookIsEnd.get(position);
         Typeface font  = Typeface.create(ResourcesCompat.getFont(context.getApplicationContext(),R.font.ttf), Typeface.NORMAL);
 
-        // The click handler reports the position captured at bind time, while the long-click
-        // handler reads getLayoutPosition() when pressed.
-        final int index = position;
         ((ViewHoldersearch)holder).msg.setTypeface(font);
         ((ViewHoldersearch)holder).msg.setText(Name);
         ((ViewHoldersearch)holder).msg2.setTypeface(font);
@@ -98,13 +93,14 @@ public class RecyclerAdaptersreach extends RecyclerView.Adapter<RecyclerView.Vie
 
 
         // Listeners are attached only if registered before the row is bound; a listener set later
-        // reaches only rows bound after that.
+        // reaches only rows bound after that. The click handler reports the position captured at
+        // bind time, while the long-click handler reads getLayoutPosition() when pressed.
         if(clickListener!=null){
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        clickListener.OnClick(((ViewHoldersearch)holder).msg,index);
+                        clickListener.OnClick(((ViewHoldersearch)holder).msg,position);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

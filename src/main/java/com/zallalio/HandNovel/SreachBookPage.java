@@ -38,7 +38,6 @@ import org.jsoup.select.Elements;
 public class SreachBookPage extends AppCompatActivity {
     OkHttpClient ImageClient = new OkHttpClient.Builder()
             .build();
-    int imgnum = 0;
     static OkHttpClient SreachBookNameClient = new OkHttpClient.Builder()
             .build();
     static OkHttpClient SreachBookNameClient4 = new OkHttpClient.Builder()
@@ -326,9 +325,7 @@ public class SreachBookPage extends AppCompatActivity {
         ArrayList<String> BookAuthor = new ArrayList<>();
         ArrayList<String> BookChapter = new ArrayList<>();
         ArrayList<String> BookChapterUrl = new ArrayList<>();
-        Request request1;
-
-        request1 = new Request.Builder()
+        Request request1 = new Request.Builder()
                 .url(Urllists.get(0))
                 .get()
                 .build();
