@@ -38,7 +38,7 @@ import org.jsoup.select.Elements;
 public class BookInformationPage extends AppCompatActivity {
 
     ArrayList<ArrayList<String>> BookInformationLists;
-    ArrayList<ArrayList<String>> temp;
+    ArrayList<ArrayList<String>> bookDetails;
     String url,name,wordnum,isend,author,imageurl;
     String rootpath = Environment.getExternalStorageDirectory().toString() + "/HandNovel";
     ArrayList<String> URls = new ArrayList<>();
@@ -51,10 +51,10 @@ public class BookInformationPage extends AppCompatActivity {
 
         final GetData getData = (GetData)getApplication();
 
-        final Button b = findViewById(R.id.button5);
+        final Button readButton = findViewById(R.id.button5);
         // Stays disabled until the background load has stored titles and urls in getData, so
         // readchoose cannot start with stale lists.
-        b.setEnabled(false);
+        readButton.setEnabled(false);
 
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -84,17 +84,17 @@ public class BookInformationPage extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    temp = BookInformations(URls,false);
+                    bookDetails = BookInformations(URls,false);
                     File file = new File(rootpath+"/temp");
                     if (!file.exists()){
                         file.mkdirs();
                     }
-                    // temp index 0 holds the cover, 1 the description, 3 titles, 4 chapter urls,
-                    // as built by BookInformations with isUrl false.
-                    imageurl = temp.get(0).get(0);
-                    DownLoadImage(temp.get(0).get(0),rootpath+"/temp/","picturetemp");
-                    getData.setTitles(temp.get(3));
-                    getData.setUrls(temp.get(4));
+                    // bookDetails index 0 holds the cover, 1 the description, 3 titles, 4 chapter
+                    // urls, as built by BookInformations with justimage false.
+                    imageurl = bookDetails.get(0).get(0);
+                    DownLoadImage(bookDetails.get(0).get(0),rootpath+"/temp/","picturetemp");
+                    getData.setTitles(bookDetails.get(3));
+                    getData.setUrls(bookDetails.get(4));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -102,13 +102,13 @@ public class BookInformationPage extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // temp stays null when the book page couldn't be fetched, and the read
-                        // button then stays off.
-                        if (temp == null) {
+                        // bookDetails stays null when the book page couldn't be fetched, and the
+                        // read button then stays off.
+                        if (bookDetails == null) {
                             Toast.makeText(BookInformationPage.this, "无网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        b.setEnabled(true);
+                        readButton.setEnabled(true);
                         TextView textView = findViewById(R.id.textView10);
                         textView.setTypeface(tf);
                         String authores = author;
@@ -121,7 +121,7 @@ public class BookInformationPage extends AppCompatActivity {
                         textView.setText(authores);
                         TextView textView2 = findViewById(R.id.textView14);
                         textView2.setTypeface(tf);
-                        textView2.setText(temp.get(1).get(0));
+                        textView2.setText(bookDetails.get(1).get(0));
                         textView2.setTextSize(17);
                         ImageView imageView = findViewById(R.id.imageView3);
                         // Reads the file DownLoadImage wrote as picturetemp plus ".jpg".
@@ -137,15 +137,15 @@ public class BookInformationPage extends AppCompatActivity {
     }
 
     /**
-     * With isUrl true only the cover list is filled and returned; otherwise five lists in fixed
-     * order. The first url is always fetched, even when isUrl is true.
+     * With justimage true only the cover list is filled and returned; otherwise five lists in
+     * fixed order. The first url is always fetched, even when justimage is true.
      */
-    public ArrayList<ArrayList<String>> BookInformations(final ArrayList<String> url, boolean isUrl) throws IOException {
+    public ArrayList<ArrayList<String>> BookInformations(final ArrayList<String> url, boolean justimage) throws IOException {
 
         BookInformationLists = new ArrayList<>();
 
         final ArrayList<String> bookImage = new ArrayList<>();
-        ArrayList<String> p = new ArrayList<>();
+        ArrayList<String> description = new ArrayList<>();
         ArrayList<String> author = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> urls = new ArrayList<>();
@@ -159,7 +159,7 @@ public class BookInformationPage extends AppCompatActivity {
         String result = response.body().string();
         doc = Jsoup.parse(result);
 
-        if (isUrl){
+        if (justimage){
             for (int i = 0; i < url.size(); i++){
                 // Null slots mark unfinished workers; each worker fills the slot at the index of
                 // its url.
@@ -194,9 +194,9 @@ public class BookInformationPage extends AppCompatActivity {
             Elements Image = doc.select("meta[property=og:image]");
             bookImage.add(Image.eq(0).attr("content"));
 
-            Elements pp = doc.select("meta[property=og:description]");
+            Elements descriptionTags = doc.select("meta[property=og:description]");
             // Line breaks in the description markup become newlines, single breaks become spaces.
-            p.add(pp.eq(0).attr("content").replaceAll( "<br/><br/>", "\n").replaceAll( "<br/>", " "));
+            description.add(descriptionTags.eq(0).attr("content").replaceAll( "<br/><br/>", "\n").replaceAll( "<br/>", " "));
 
             Elements author1 = doc.select("meta[property=og:novel:author]");
             author.add(author1.eq(0).attr("content"));
@@ -213,7 +213,7 @@ public class BookInformationPage extends AppCompatActivity {
                 }
             }
             BookInformationLists.add(bookImage);
-            BookInformationLists.add(p);
+            BookInformationLists.add(description);
             BookInformationLists.add(author);
             BookInformationLists.add(titles);
             BookInformationLists.add(urls);

@@ -40,7 +40,7 @@ public class SreachBookPage extends AppCompatActivity {
             .build();
     static OkHttpClient SreachBookNameClient = new OkHttpClient.Builder()
             .build();
-    static OkHttpClient SreachBookNameClient4 = new OkHttpClient.Builder()
+    static OkHttpClient CoverPageClient = new OkHttpClient.Builder()
             .build();
     String rootpath = Environment.getExternalStorageDirectory().toString()+"/HandNovel";
     RecyclerAdaptersreach recyclerAdaptersreach;
@@ -83,7 +83,7 @@ public class SreachBookPage extends AppCompatActivity {
         File imgsaveignore = new File(rootpath+"/temp");
         // This is the previous result count, taken before clearing. With 3 old results, Image gets
         // 4 placeholders before new results append one more each.
-        int NewBookNum = BookName.size();
+        int OldBookNum = BookName.size();
         try {
             if (!imgsaveignore.exists()) {
                 imgsaveignore.mkdirs();
@@ -100,7 +100,7 @@ public class SreachBookPage extends AppCompatActivity {
             WordNum.clear();
             URLS.clear();
             Image.clear();
-            for(int i =0;i<NewBookNum+1;i++){
+            for(int i =0;i<OldBookNum+1;i++){
                 Image.add("zhy_code");
             }
         }
@@ -116,7 +116,7 @@ public class SreachBookPage extends AppCompatActivity {
 
                 System.out.println("线程开始运行========");
                 EditText et=findViewById(R.id.editTextTextPersonName);
-                ArrayList<ArrayList<String>> Infotmations = null;
+                ArrayList<ArrayList<String>> Informations = null;
                 try {
                     System.out.println("开始搜索========");
                     SreachBookPage.this.runOnUiThread(new Runnable() {
@@ -127,14 +127,14 @@ public class SreachBookPage extends AppCompatActivity {
                     });
                     // The result holds five parallel lists: names, URLs, authors, word counts and
                     // status.
-                    Infotmations = SreachBook(et.getText().toString());
+                    Informations = SreachBook(et.getText().toString());
                     System.out.println("搜索完毕========");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 System.out.println("线程开始放置========");
                 // The adapter's lists are filled on the UI thread, which lays the list out.
-                final ArrayList<ArrayList<String>> found = Infotmations;
+                final ArrayList<ArrayList<String>> found = Informations;
                 SreachBookPage.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -164,12 +164,12 @@ public class SreachBookPage extends AppCompatActivity {
                 System.out.println("UI已刷新========");
 
                 System.out.println("开始请求图片========");
-                final ArrayList<String> te = new ArrayList<String>();
+                final ArrayList<String> coverUrls = new ArrayList<String>();
                 try {
                     // Covers are requested only when there is at least one result;
                     // BookInformations needs a non-empty list.
                     if(found != null && found.get(1).size()!=0){
-                        te.addAll(BookInformations(found.get(1),true).get(0));
+                        coverUrls.addAll(BookInformations(found.get(1),true).get(0));
                     }else{
                         SreachBookPage.this.runOnUiThread(new Runnable() {
                             @Override
@@ -183,17 +183,17 @@ public class SreachBookPage extends AppCompatActivity {
                     // One thread per cover URL; each updates only its own row, so rows that share
                     // a cover URL each get it.
                     int row = 0;
-                    for (final String i : te) {
+                    for (final String coverUrl : coverUrls) {
                         final int temp = row++;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    DownLoadImage(i,rootpath + '/'+"temp/",i.replace("/","").replace(":",""));
+                                    DownLoadImage(coverUrl,rootpath + '/'+"temp/",coverUrl.replace("/","").replace(":",""));
                                     SreachBookPage.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Image.set(temp, rootpath + '/'+"temp/"+i.replace("/","").replace(":","")+".jpg");
+                                            Image.set(temp, rootpath + '/'+"temp/"+coverUrl.replace("/","").replace(":","")+".jpg");
                                             recyclerAdaptersreach.notifyItemChanged(temp);
                                         }
                                     });
@@ -283,8 +283,8 @@ public class SreachBookPage extends AppCompatActivity {
                 .post(formBody)
                 .build();
 
-        String yezhu = SreachBookNameClient.newCall(request).execute().body().string();
-        Document document = Jsoup.parse(yezhu);
+        String html = SreachBookNameClient.newCall(request).execute().body().string();
+        Document document = Jsoup.parse(html);
 
 
         // every table row except the centered header row is one search result
@@ -340,22 +340,22 @@ public class SreachBookPage extends AppCompatActivity {
             // One null slot per URL. A slot stays null until its thread stores a result, so the
             // wait below ends only when every slot is filled. The copy-on-write list lets the
             // waiting thread see each thread's write.
-            final CopyOnWriteArrayList<String> File_Title = new CopyOnWriteArrayList<>();
+            final CopyOnWriteArrayList<String> CoverUrls = new CopyOnWriteArrayList<>();
             for(int i = 0;i<Urllists.size();i++){
-                File_Title.add(null);
+                CoverUrls.add(null);
             }
             int slot = 0;
-            for(final String i:Urllists){
+            for(final String url:Urllists){
                     final int temp = slot++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Document document = null;
                             Request request = new Request.Builder()
-                                    .url(i)
+                                    .url(url)
                                     .get()
                                     .build();
-                            Call call = SreachBookNameClient4.newCall(request);
+                            Call call = CoverPageClient.newCall(request);
                             try {
                                 document = Jsoup.parse(call.execute().body().string());
                             }catch (IOException e) {
@@ -367,22 +367,22 @@ public class SreachBookPage extends AppCompatActivity {
                                 // Each thread fills the slot of its own position in Urllists, so
                                 // results land in input order whichever thread finishes first, and
                                 // a URL listed twice fills both slots.
-                                File_Title.set(temp,link.eq(0).attr("content"));
+                                CoverUrls.set(temp,link.eq(0).attr("content"));
                             }catch (Exception e){
                                 // A page that can't be fetched gives an empty cover URL, which
                                 // DownLoadImage then reports like any cover it can't fetch.
-                                File_Title.set(temp,"");
+                                CoverUrls.set(temp,"");
                             }
                         }
                     }).start();
             }
             // wait until every cover URL has been filled in
             while(true){
-                if(!File_Title.contains(null)){
+                if(!CoverUrls.contains(null)){
                     break;
                 }
             }
-            BookInformationLists.add(new ArrayList<>(File_Title));
+            BookInformationLists.add(new ArrayList<>(CoverUrls));
             return BookInformationLists;
         }
         String book_image = document1.select("meta[property=og:image]").eq(0).attr("content");
