@@ -111,12 +111,12 @@ public class BookHistorys extends AppCompatActivity {
                 // Position indexes fs directly, which holds only while fs stays in the same order
                 // as NAMEs after deletions.
                 String The_Name = fs[position].getName();
-                File titles_boo = new File(rootpath+"/NovelHistory/"+The_Name+"/Settings/BookTitles.txt");
+                File titlesFile = new File(rootpath+"/NovelHistory/"+The_Name+"/Settings/BookTitles.txt");
                 // The lists are shared across clicks, so they are cleared before refilling;
                 // getData receives this same list object each time.
                 titles.clear();
                 try{
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(titles_boo));
+                    BufferedReader bufferedReader = new BufferedReader(new FileReader(titlesFile));
                     String line = null;
                     while ((line = bufferedReader.readLine()) != null) {
                         titles.add(line);
@@ -128,10 +128,10 @@ public class BookHistorys extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 getData.setTitles(titles);
-                File urls_boo = new File(rootpath+"/NovelHistory/"+The_Name+"/Settings/BookURLSList.txt");
+                File urlsFile = new File(rootpath+"/NovelHistory/"+The_Name+"/Settings/BookURLSList.txt");
                 urls.clear();
                 try{
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(urls_boo));
+                    BufferedReader bufferedReader = new BufferedReader(new FileReader(urlsFile));
                     String line = null;
                     while ((line = bufferedReader.readLine()) != null) {
                         urls.add(line);

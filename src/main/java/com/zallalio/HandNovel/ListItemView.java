@@ -22,7 +22,7 @@ import java.util.Objects;
  */
 public class ListItemView extends AppCompatActivity {
     String filePath;
-    boolean isCnm;
+    boolean offline;
     ArrayList<String> ItemUrls;
     RecyclerView recyclerview;
     RecyclerAdapterlist recyclerAdapterlist;
@@ -40,7 +40,7 @@ public class ListItemView extends AppCompatActivity {
 
         // False uses chapter titles from the shared GetData. True uses the "array" extra for a
         // saved book.
-        isCnm = intent.getBooleanExtra("iscnm", false);
+        offline = intent.getBooleanExtra("isdownload", false);
 
        ItemUrls=getData.getUrls();
 
@@ -48,7 +48,7 @@ public class ListItemView extends AppCompatActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.itemlistbarview);
 
-        if (!isCnm) {
+        if (!offline) {
             recyclerAdapterlist = new RecyclerAdapterlist(ListItemView.this, getData.getTitles());
             recyclerview = findViewById(R.id.recyclerviewtoitemlist);
             recyclerAdapterlist.setClickListener(new TextClickListener() {

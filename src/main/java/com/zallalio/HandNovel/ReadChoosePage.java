@@ -136,10 +136,10 @@ public class ReadChoosePage extends AppCompatActivity {
 //    保存格式 HandNovel/SaveNovels/名字!~!作者/(Settings(名字与作者) Image(图片) Items(章节列表ItemSet.txt与每个章节文件))
 
     public void tosaveread(View v) throws IOException {
-        int isSave = (int) sp_usercolor.getValue(ReadChoosePage.this, "isdown", 89);
-        if (isSave > 0) {
-            --isSave;
-            sp_usercolor.putValue(ReadChoosePage.this, "isdown", isSave);
+        int downloadsLeft = (int) sp_usercolor.getValue(ReadChoosePage.this, "isdown", 89);
+        if (downloadsLeft > 0) {
+            --downloadsLeft;
+            sp_usercolor.putValue(ReadChoosePage.this, "isdown", downloadsLeft);
             Intent intent = getIntent();
             final String name = intent.getStringExtra("name");
             final String author = intent.getStringExtra("author");
@@ -151,13 +151,13 @@ public class ReadChoosePage extends AppCompatActivity {
                 basic.mkdirs();
             }
             File file = new File(basicpath + "/" + name + "!~!" + author + "/Settings");
-            File description = new File(basicpath + "/" + name + "!~!" + author + "/Image");
+            File imageDir = new File(basicpath + "/" + name + "!~!" + author + "/Image");
             File items = new File(basicpath + "/" + name + "!~!" + author + "/Items");
             if (!file.exists()) {
                 file.mkdirs();
             }
-            if (!description.exists()) {
-                description.mkdirs();
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
             if (!items.exists()) {
                 items.mkdirs();

@@ -503,12 +503,12 @@ public class Reader extends AppCompatActivity {
      * @param view 列表Id
      */
     public void tolist(View view) {
-        // Hands the chapter list the mode flag as "iscnm", the chapter names as "array" (empty
-        // online) and the novel folder as "filepath".
+        // Hands the chapter list the mode flag as "isdownload", the chapter names as "array"
+        // (empty online) and the novel folder as "filepath".
         Intent intent = new Intent();
         String[] itemnames=itemNames.toArray(new String[itemNames.size()]);
         intent.setClass(Reader.this, ListItemView.class);
-        intent.putExtra("iscnm",offline);
+        intent.putExtra("isdownload",offline);
         intent.putExtra("array",itemnames);
         intent.putExtra("filepath",novelFolder);
         startActivity(intent);
