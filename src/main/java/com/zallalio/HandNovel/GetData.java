@@ -7,7 +7,6 @@ import java.util.ArrayList;
 public class GetData extends Application {
     ArrayList<String> BookItemTitle = new ArrayList<String>();
     ArrayList<String> BookItemUrl = new ArrayList<String>();
-    int readprocess=0;
 
     /**
      * Clears and refills the same list object instead of replacing it.

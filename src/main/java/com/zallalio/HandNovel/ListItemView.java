@@ -23,7 +23,6 @@ import java.util.Objects;
 public class ListItemView extends AppCompatActivity {
     String filePath;
     boolean offline;
-    ArrayList<String> ItemUrls;
     RecyclerView recyclerview;
     RecyclerAdapterlist recyclerAdapterlist;
     Intent intent;
@@ -41,8 +40,6 @@ public class ListItemView extends AppCompatActivity {
         // False uses chapter titles from the shared GetData. True uses the "array" extra for a
         // saved book.
         offline = intent.getBooleanExtra("isdownload", false);
-
-       ItemUrls=getData.getUrls();
 
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
